@@ -34,15 +34,15 @@ public class RUMManageDBImpl {
 			PreparedStatement select = conn.prepareStatement("SELECT Host FROM mysql.user WHERE User=?");
 			select.setString(1, oldUser);
 			ResultSet rs = select.executeQuery();
+			PreparedStatement rename = conn.prepareStatement("RENAME USER ?@? TO ?@?");
+			PreparedStatement alter = conn.prepareStatement("ALTER USER ?@? IDENTIFIED BY ?");
 			while(rs.next())	{
 				String host = rs.getString(1);
-				PreparedStatement rename = conn.prepareStatement("RENAME USER ?@? TO ?@?");
 				rename.setString(1, oldUser);
 				rename.setString(2, host);
 				rename.setString(3, newUser);
 				rename.setString(4, host);
 				rename.executeUpdate();
-				PreparedStatement alter = conn.prepareStatement("ALTER USER ?@? IDENTIFIED BY ?");
 				alter.setString(1, newUser);
 				alter.setString(2, host);
 				alter.setString(3, newPassword);
